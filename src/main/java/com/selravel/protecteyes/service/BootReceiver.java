@@ -1,0 +1,37 @@
+package com.selravel.protecteyes.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selravel.protecteyes.ProtectEyesApp;
+
+import unnamed.AppContainer;
+import unnamed.BootBlock;
+import unnamed.CoroutineHelpers;
+import unnamed.DispatcherHolder;
+import unnamed.JobHelpers;
+import unnamed.KtHelpers;
+import unnamed.ScopeHelpers;
+import unnamed.SharedHelpers;
+
+/**
+ * 接收开机完成广播，并在后台协程中处理。
+ */
+public final class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Every other action is ignored, so only the boot-completed broadcast starts the work.
+        if (!KtHelpers.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) return;
+
+        AppContainer container = ((ProtectEyesApp) context.getApplicationContext()).getContainer();
+
+        // goAsync 让广播在后台协程完成前保持有效。
+        BroadcastReceiver.PendingResult pending = goAsync();
+
+        // A separate supervisor scope on the background dispatcher is used. The broadcast stays
+        // open until finish() is called on the pending result handed to BootBlock.
+        CoroutineHelpers.launch(ScopeHelpers.scopeOf(SharedHelpers.plusContext(JobHelpers.supervisorJob(), DispatcherHolder.background)), null, new BootBlock(container, pending, null, (byte) 1), 3);
+    }
+}
