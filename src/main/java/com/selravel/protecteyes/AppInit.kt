@@ -8,6 +8,7 @@ import android.view.Gravity
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.oasisfeng.condom.CondomContext
 import com.oasisfeng.condom.CondomProcess
 import com.umeng.analytics.MobclickAgent
@@ -64,7 +65,7 @@ fun initSdks() {
     // center toasts
     ToastUtils.make().setGravity(Gravity.CENTER,0,0)
 
-    v1.b_2.a().c(true).b(true)
+    LiveEventBus.config().lifecycleObserverAlwaysActive(true).autoClear(true)
 
 
     UMConfigure.init(CondomContext.wrap(MyApp.getApp(), "UMSDK"), UMENG_APP_KEY, channelName, UMConfigure.DEVICE_TYPE_PHONE, UMENG_SECRET)

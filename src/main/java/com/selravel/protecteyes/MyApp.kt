@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.yl.lib.sentry.hook.d_2
 
-class MyApp : Application() {
+open class MyApp : Application() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         Log.d("MyApp", "attachBaseContext")

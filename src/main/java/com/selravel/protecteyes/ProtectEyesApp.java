@@ -1,19 +1,19 @@
 package com.selravel.protecteyes;
 
-import android.app.Application;
-
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.AppContainer;
 import unnamed.AppStartupBlock;
 import unnamed.ContextHelper;
-import unnamed.CoroutineHelpers;
-import unnamed.KtHelpers;
 
 /**
  * 应用入口 Application。
  *
  * <p>持有各组件共享的依赖容器 {@link AppContainer}，并在进程创建时启动初始化协程。
  */
-public final class ProtectEyesApp extends Application {
+public final class ProtectEyesApp extends MyApp {
 
     // 依赖容器：在 onCreate() 中创建，之后进程内所有组件都可访问。
     public AppContainer container;
@@ -25,7 +25,7 @@ public final class ProtectEyesApp extends Application {
     public final AppContainer getContainer() {
         AppContainer container = this.container;
         if (container != null) return container;
-        KtHelpers.throwUninitialized("container");
+        Intrinsics.throwUninitializedPropertyAccessException("container");
         throw null;
     }
 
@@ -40,6 +40,6 @@ public final class ProtectEyesApp extends Application {
         ContextHelper lifetime = new ContextHelper(this);
         // This must run after the container is assigned, since getContainer() would throw
         // otherwise.
-        CoroutineHelpers.launch(getContainer().appScope, null, new AppStartupBlock(this, lifetime, null, (byte) 6), 3);
+        BuildersKt.launch(getContainer().appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AppStartupBlock(this, lifetime, null, (byte) 6));
     }
 }

@@ -27,7 +27,7 @@ open class StatusBarActivity : BaseActivity() {
         viewCache?.clear()
     }
 
-    override fun findCachedView(viewId: Int): View? {
+    override fun findCachedViewById(viewId: Int): View? {
         // The map is created on the first lookup, so clearViewCache before that does nothing.
         if (viewCache == null) {
             viewCache = HashMap()

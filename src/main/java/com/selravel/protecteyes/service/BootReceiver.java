@@ -6,14 +6,15 @@ import android.content.Intent;
 
 import com.selravel.protecteyes.ProtectEyesApp;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import unnamed.AppContainer;
 import unnamed.BootBlock;
-import unnamed.CoroutineHelpers;
-import unnamed.DispatcherHolder;
-import unnamed.JobHelpers;
-import unnamed.KtHelpers;
-import unnamed.ScopeHelpers;
-import unnamed.SharedHelpers;
 
 /**
  * 接收开机完成广播，并在后台协程中处理。
@@ -23,7 +24,7 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Every other action is ignored, so only the boot-completed broadcast starts the work.
-        if (!KtHelpers.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) return;
+        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) return;
 
         AppContainer container = ((ProtectEyesApp) context.getApplicationContext()).getContainer();
 
@@ -32,6 +33,6 @@ public final class BootReceiver extends BroadcastReceiver {
 
         // A separate supervisor scope on the background dispatcher is used. The broadcast stays
         // open until finish() is called on the pending result handed to BootBlock.
-        CoroutineHelpers.launch(ScopeHelpers.scopeOf(SharedHelpers.plusContext(JobHelpers.supervisorJob(), DispatcherHolder.background)), null, new BootBlock(container, pending, null, (byte) 1), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO())), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BootBlock(container, pending, null, (byte) 1));
     }
 }

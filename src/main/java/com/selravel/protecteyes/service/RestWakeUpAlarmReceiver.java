@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
-import unnamed.ServiceHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * 接收"休息唤醒"闹钟广播，由系统 AlarmManager 回调触发。
  *
- * <p>本 receiver 仅持一次性 wake lock 后把广播转交 {@link EyeCareService}。
+ * <p>本 receiver 仅持一次性 wake lock 后把广播转交 {@link DaemonService}。
  */
 public final class RestWakeUpAlarmReceiver extends BroadcastReceiver {
 
@@ -28,12 +28,12 @@ public final class RestWakeUpAlarmReceiver extends BroadcastReceiver {
       if (wl != null) wl.acquire(10000L);
     }
 
-    Intent fwd = new Intent(context, EyeCareService.class)
+    Intent fwd = new Intent(context, DaemonService.class)
         .setAction("com.selravel.protecteyes.action.WAKE_UP_ALARM");
     // From Android O, background apps cannot use plain startService, so a foreground start is used
     // there.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      ServiceHelper.startForeground(context, fwd);
+      ContextCompat.startForegroundService(context, fwd);
     } else {
       context.startService(fwd);
     }

@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.SPUtils
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.base.BaseActivity
 import com.selravel.protecteyes.common.AppUsageUtils
@@ -110,8 +111,8 @@ class MainActivity : BaseActivity() {
 
 
         // 注册事件，功能：刷新首页数据
-        v1.b.c("refreshData", String::class.java)
-                .k(this, Observer<String> { refreshData() })
+        LiveEventBus.get("refreshData", String::class.java)
+                .observe(this, Observer<String> { refreshData() })
 
 
 
@@ -123,7 +124,7 @@ class MainActivity : BaseActivity() {
         Log.d("MainActivity", "!!!start:" + System.currentTimeMillis())
 
 
-        if (ServiceHelper.controller.isServiceRunning(this, serviceName)) {
+        if (ServiceHelper.isServiceRunning(this, serviceName)) {
             updateStartButton(true)
             isRunning = true
         } else {
@@ -134,7 +135,7 @@ class MainActivity : BaseActivity() {
                 isRunning = true
 
                 //启动服务
-                ServiceHelper.controller.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
+                ServiceHelper.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
 
                 // Shown every time this restart path runs. The positive button opens the vendor's
                 // background-protection settings.
@@ -168,7 +169,7 @@ class MainActivity : BaseActivity() {
             // isRunning mirrors the button look and decides whether a tap stops or starts the
             // service.
             if (isRunning) {
-                ServiceHelper.controller.stopServiceIfRunning(this, serviceName, DaemonService::class.java)
+                ServiceHelper.stopServiceIfRunning(this, serviceName, DaemonService::class.java)
                 updateStartButton(false)
                 isRunning = false
 
@@ -197,7 +198,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 //启动服务
-                ServiceHelper.controller.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
+                ServiceHelper.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
 
                 updateStartButton(true)
                 isRunning = true
@@ -604,7 +605,7 @@ class MainActivity : BaseActivity() {
      * comes before start so the service goes through a fresh start.
      */
     private fun restartServiceIfNeeded() {
-        val serviceRunning = ServiceHelper.controller.isServiceRunning(this, serviceName)
+        val serviceRunning = ServiceHelper.isServiceRunning(this, serviceName)
 
         //修改了设置之后，重开服务
         if (serviceRunning) {
@@ -612,9 +613,9 @@ class MainActivity : BaseActivity() {
             val warning = getString(R.string.str_service_restart)
             ToastHelper.toaster.showWarning(this.applicationContext, warning)
 
-            ServiceHelper.controller.stopServiceIfRunning(this, serviceName, DaemonService::class.java)
+            ServiceHelper.stopServiceIfRunning(this, serviceName, DaemonService::class.java)
 
-            ServiceHelper.controller.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
+            ServiceHelper.startServiceIfAllowed(this, serviceName, DaemonService::class.java)
         }
     }
 
@@ -662,9 +663,9 @@ class MainActivity : BaseActivity() {
                                         val sp = PreferenceHelper.provider.getPrefs(applicationContext)
                                         // The stored VIP state is overwritten with the server
                                         // value on every successful refresh.
-                                        sp.edit().putInt("lsjjherewrwerewrewrkjfjddww", r.data.vipState).apply()
+                                        sp.edit().putInt("lsjjherewrwerewrewrkjfjddww", r.date.vipState).apply()
                                         val btnPro = findViewById<TextView>(R.id.btn_pro)
-                                        btnPro.text = r.data.vipTimeLeft
+                                        btnPro.text = r.date.vipTimeLeft
 
                                         if (BatteryOptimization.helper.isLoggedIn(this)) {
                                             refreshUsageStats()
@@ -725,8 +726,8 @@ class MainActivity : BaseActivity() {
 
                             for (am in it) {
                                 // Time spent on the home launcher is not counted as use.
-                                if (am.i() != homePkg) {
-                                    realUseTime += am.j()
+                                if (am.packageName != homePkg) {
+                                    realUseTime += am.usageTime
                                 }
                             }
 
@@ -776,9 +777,9 @@ class MainActivity : BaseActivity() {
                         if (r.code == 200) {
 
                             val sp = PreferenceHelper.provider.getPrefs(applicationContext)
-                            sp.edit().putInt("lsjjherewrwerewrewrkjfjddww", r.data.vipState).apply()
+                            sp.edit().putInt("lsjjherewrwerewrewrkjfjddww", r.date.vipState).apply()
                             val btnPro = findViewById<TextView>(R.id.btn_pro)
-                            btnPro.text = r.data.vipTimeLeft
+                            btnPro.text = r.date.vipTimeLeft
 
 
                             refreshUsageStats()
@@ -852,8 +853,8 @@ class MainActivity : BaseActivity() {
                     val timeUsages = AppUsageUtils.getAppUsageTimes(applicationContext, begin, end)
 
                     for (am in timeUsages) {
-                        if (am.i() != homePkg) {
-                            diff += am.j() / 1000
+                        if (am.packageName != homePkg) {
+                            diff += am.usageTime / 1000
                         }
                     }
 

@@ -32,7 +32,7 @@ class LockRepository private constructor(private val whiteAppDao: WhiteAppDao) {
     }
 
     suspend fun update(whiteApp: WhiteApp){
-        whiteAppDao.deleteWhiteApp(whiteApp)
+        whiteAppDao.updateWhiteApp(whiteApp)
     }
     suspend fun updateAll(whiteApps: List<WhiteApp>){
         whiteAppDao.deleteWhiteApps(whiteApps)
@@ -64,7 +64,7 @@ class LockRepository private constructor(private val whiteAppDao: WhiteAppDao) {
         return whiteAppDao.getAllWhiteApps()
     }
 
-    fun getLiveWhiteApps(): LiveData<MutableList<WhiteApp>> {
+    fun getLiveWhiteApps(): LiveData<List<WhiteApp>> {
         return whiteAppDao.getAllWhiteAppsLive()
     }
 
@@ -74,7 +74,7 @@ class LockRepository private constructor(private val whiteAppDao: WhiteAppDao) {
     }
 
      suspend fun delete(whiteApp: WhiteApp) {
-        whiteAppDao.updateWhiteApp(whiteApp)
+        whiteAppDao.deleteWhiteApp(whiteApp)
     }
 
 }

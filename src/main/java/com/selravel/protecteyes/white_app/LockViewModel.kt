@@ -22,9 +22,9 @@ class LockViewModel(val lockRepository: LockRepository) : ViewModel() {
         //数据库操作需要切换到 Dispatchers.IO
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                // Identity is packageName plus className, so a repeated insert for an app already
+                // Identity is pkg plus mainActivity, so a repeated insert for an app already
                 // listed is skipped.
-                if (!lockRepository.isWhiteApp(whiteApp.packageName, whiteApp.className)) {
+                if (!lockRepository.isWhiteApp(whiteApp.pkg, whiteApp.mainActivity)) {
                     lockRepository.insert(whiteApp)
                 }
             }

@@ -21,9 +21,9 @@ class DayLengthAdapter(layoutRes: Int, list: MutableList<AppTimeUsage>) : BaseQu
     @SuppressLint("CheckResult")
     override fun convert(holder: BaseViewHolder, item: AppTimeUsage) {
         // usageTime is in milliseconds, and only the largest non-zero unit is shown. For example,
-        // 5,400,000 ms gives 1 hour plus formatMinutes(30) minutes.
+        // 5,400,000 ms gives 1 hour plus padTwoDigits(30) minutes.
         val appUseTime = if ((item.usageTime / 1000 / 60 / 60) > 0){
-            "${item.usageTime / 1000 / 60 / 60}" + context.getString(R.string.str_hour) + BatteryOptimization.Companion.formatMinutes((item.usageTime / 1000 / 60 % 60).toInt()) + context.getString(R.string.str_minute)
+            "${item.usageTime / 1000 / 60 / 60}" + context.getString(R.string.str_hour) + BatteryOptimization.padTwoDigits((item.usageTime / 1000 / 60 % 60).toInt()) + context.getString(R.string.str_minute)
         }else if ((item.usageTime / 1000 / 60) > 0){
             "${item.usageTime / 1000 / 60}" + context.getString(R.string.str_minute)
         }else if ((item.usageTime / 1000) > 0){

@@ -43,11 +43,11 @@ class TodaySortAdapter(layoutRes: Int, list: MutableList<getSortResult.DataEntit
         // Characters 11 to 15 are kept. For a "yyyy-MM-dd HH:mm:ss" string this is "HH:mm". A
         // shorter string throws StringIndexOutOfBoundsException.
         viewHolder.getView<TextView>(R.id.tv_updated_time).text = "更新于 ${item.updateTime.substring(11, 16)}"
-        // 3,900 s is 1 hour plus formatMinutes(5) minutes. Under 3,600 s only minutes are shown,
+        // 3,900 s is 1 hour plus padTwoDigits(5) minutes. Under 3,600 s only minutes are shown,
         // and under 60 s only seconds.
         val usedTime = when ((item.usageTime)/60/60 > 0){
             true ->{
-                "${(item.usageTime)/60/60}" + context.getString(R.string.str_hour) + BatteryOptimization.Companion.formatMinutes(((item.usageTime)/60%60)) + context.getString(R.string.str_minute)
+                "${(item.usageTime)/60/60}" + context.getString(R.string.str_hour) + BatteryOptimization.padTwoDigits(((item.usageTime)/60%60)) + context.getString(R.string.str_minute)
 
             }
             else -> {

@@ -11,53 +11,59 @@ import android.view.WindowManager;
 
 import com.selravel.protecteyes.ProtectEyesApp;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedDispatcherKt;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import java.util.Iterator;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.AppContainer;
-import unnamed.BackCallbacks;
 import unnamed.BackPressAction;
-import unnamed.BaseComponentActivity;
 import unnamed.CollectStateBlock;
-import unnamed.ComposableBlock;
-import unnamed.ComposeHost;
 import unnamed.ContextHelper;
-import unnamed.CoroutineHelpers;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EntryIterator;
 import unnamed.InsetsControllerImpl;
 import unnamed.InsetsControllerImpl26;
 import unnamed.InsetsControllerImpl35;
 import unnamed.KeyboardController;
-import unnamed.KeyguardHelper;
-import unnamed.KtHelpers;
-import unnamed.LifecycleHelpers;
 import unnamed.LockRestContent;
-import unnamed.LockScreenHelper;
-import unnamed.MutableFlowValue;
-import unnamed.MutableValueState;
-import unnamed.ReadOnlyFlowValue;
 import unnamed.RestAppearance;
+import unnamed.RestProgress;
 import unnamed.RestSkin;
-import unnamed.SharedHelpers;
 
 /**
  * 休息锁屏 Activity：在锁屏之上全屏显示休息界面。
  */
-public final class LockRestActivity extends BaseComponentActivity {
+public final class LockRestActivity extends ComponentActivity {
 
   /**
    * These states feed the Compose content. Their defaults match the fallbacks in
    * readIntentExtras().
    */
-  public final MutableValueState skinState = SharedHelpers.mutableStateOf(RestSkin.DEFAULT);
-  public final MutableValueState trialState = SharedHelpers.mutableStateOf(Boolean.FALSE);
-  public final MutableValueState appearanceState = SharedHelpers.mutableStateOf(RestAppearance.DAY);
-  public final MutableValueState restIndexState = SharedHelpers.mutableStateOf(1);
+  public final MutableState<RestSkin> skinState = SnapshotStateKt.mutableStateOf(RestSkin.DEFAULT, SnapshotStateKt.structuralEqualityPolicy());
+  public final MutableState<Boolean> trialState = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
+  public final MutableState<RestAppearance> appearanceState = SnapshotStateKt.mutableStateOf(RestAppearance.DAY, SnapshotStateKt.structuralEqualityPolicy());
+  public final MutableState<Integer> restIndexState = SnapshotStateKt.mutableStateOf(1, SnapshotStateKt.structuralEqualityPolicy());
 
   /**
    * This is static, so it is shared by the whole process. It is true only between onResume() and
    * onPause() of an instance.
    */
-  public static final MutableFlowValue foregroundState = KtHelpers.mutableStateFlow(Boolean.FALSE);
-  public static final ReadOnlyFlowValue foregroundViewModel = new ReadOnlyFlowValue(foregroundState);
+  public static final MutableStateFlow<Boolean> foregroundState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+  public static final StateFlow<Boolean> foregroundViewModel = FlowKt.asStateFlow(foregroundState);
 
   /** 从启动 Intent 读取皮肤、试用标记、外观和休息序号；未知名称回退到默认值。 */
   public final void readIntentExtras(Intent intent) {
@@ -66,10 +72,10 @@ public final class LockRestActivity extends BaseComponentActivity {
     String skinName = intent.getStringExtra("skin");
     RestSkin skin = null;
     if (skinName != null) {
-      EntryIterator iterator = new EntryIterator(RestSkin.entries, (byte) 0);
+      Iterator iterator = RestSkin.getEntries().iterator();
       while (iterator.hasNext()) {
         RestSkin candidate = (RestSkin) iterator.next();
-        if (KtHelpers.areEqual(candidate.name(), skinName)) {
+        if (Intrinsics.areEqual(candidate.name(), skinName)) {
           skin = candidate;
           break;
         }
@@ -86,10 +92,10 @@ public final class LockRestActivity extends BaseComponentActivity {
     String appearanceName = intent.getStringExtra("appearance");
     RestAppearance appearance = null;
     if (appearanceName != null) {
-      EntryIterator iterator = new EntryIterator(RestAppearance.entries, (byte) 0);
+      Iterator iterator = RestAppearance.getEntries().iterator();
       while (iterator.hasNext()) {
         RestAppearance candidate = (RestAppearance) iterator.next();
-        if (KtHelpers.areEqual(candidate.name(), appearanceName)) {
+        if (Intrinsics.areEqual(candidate.name(), appearanceName)) {
           appearance = candidate;
           break;
         }
@@ -110,7 +116,7 @@ public final class LockRestActivity extends BaseComponentActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       KeyguardManager km = getSystemService(KeyguardManager.class);
       if (km != null) {
-        KeyguardHelper.requestDismiss(km, this);
+        km.requestDismissKeyguard(this, null);
       }
     } else {
       int LEGACY_FLAG_DISMISS_KEYGUARD = 4194304;
@@ -124,8 +130,8 @@ public final class LockRestActivity extends BaseComponentActivity {
 
     // API 27 added the activity methods. Older releases need the equivalent window flags.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-      LockScreenHelper.setShowWhenLocked(this);
-      LockScreenHelper.setTurnScreenOn(this);
+      setShowWhenLocked(true);
+      setTurnScreenOn(true);
     } else {
       // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
       int LEGACY_FLAGS_SHOW_WHEN_LOCKED_TURN_SCREEN_ON = 2621440;
@@ -135,7 +141,7 @@ public final class LockRestActivity extends BaseComponentActivity {
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     // 透明 + 沉浸式：隐藏状态栏、导航栏和标题栏。
-    EdgeToEdgeHelper.enable(this);
+    EdgeToEdge.enable(this);
     Window window = getWindow();
     View decorView = getWindow().getDecorView();
     KeyboardController keyboardController = new KeyboardController(decorView);
@@ -181,7 +187,7 @@ public final class LockRestActivity extends BaseComponentActivity {
     }
 
     // 注册返回键回调。
-    BackCallbacks.addCallback(backDispatcher(), this, new BackPressAction((byte) 22));
+    OnBackPressedDispatcherKt.addCallback(getOnBackPressedDispatcher(), this, true, new BackPressAction((byte) 22));
 
     // 在 setContent 之前读取 Intent 参数。
     Intent intent = getIntent();
@@ -191,11 +197,11 @@ public final class LockRestActivity extends BaseComponentActivity {
 
     AppContainer container =
         ((ProtectEyesApp) getApplication()).getContainer();
-    ReadOnlyFlowValue stageProgress = (ReadOnlyFlowValue) container.restRepository.state;
+    StateFlow<RestProgress> stageProgress = container.restRepository.state;
     // The collector is bound to the lifecycle scope and stops when the activity is destroyed.
-    CoroutineHelpers.launch(LifecycleHelpers.lifecycleScope(this), null, new CollectStateBlock(stageProgress, this, null, (byte) 24), 3);
+    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectStateBlock(stageProgress, this, null, (byte) 24));
     LockRestContent content = new LockRestContent(stageProgress, this, container, (byte) 0);
-    ComposeHost.setContent(this, new ComposableBlock(1316946424, true, content));
+    ComponentActivityKt.setContent(this, null, (Function2) ComposableLambdaKt.composableLambdaInstance(1316946424, true, content));
   }
 
   @Override
@@ -209,14 +215,14 @@ public final class LockRestActivity extends BaseComponentActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    foregroundState.updateState(null, Boolean.TRUE);
+    foregroundState.setValue(Boolean.TRUE);
   }
 
   @Override
   public final void onPause() {
     // Cleared before super.onPause() so observers see false as soon as the activity leaves the
     // foreground.
-    foregroundState.updateState(null, Boolean.FALSE);
+    foregroundState.setValue(Boolean.FALSE);
     super.onPause();
   }
 }
