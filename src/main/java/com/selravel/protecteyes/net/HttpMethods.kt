@@ -8,12 +8,12 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The app's Retrofit. Its base URL is the system property protecteyes.api, the vendor's server when
- * unset; each request carries the stored session token.
+ * The app's Retrofit. Its base URL is the system property protecteyes.api, read on each
+ * getInstance(), the vendor's server when unset; each request carries the stored session token.
  */
-class HttpMethods private constructor() {
+class HttpMethods private constructor(private val baseUrl: String) {
     val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL)!!)
+            .baseUrl(baseUrl)
             .client(OkHttpClient.Builder().addInterceptor { chain ->
                 val token = PreferenceHelper.provider.getPrefs(MyApp.getApp()).getString("token", "") ?: ""
                 chain.proceed(chain.request().newBuilder().header("token", token).build())
@@ -26,11 +26,12 @@ class HttpMethods private constructor() {
         const val BASE_URL_PROPERTY = "protecteyes.api"
         private const val DEFAULT_BASE_URL = "https://www.app-vendor.example/api/"
 
-        @Volatile
         private var instance: HttpMethods? = null
 
         @JvmStatic
-        fun getInstance(): HttpMethods =
-            instance ?: synchronized(this) { instance ?: HttpMethods().also { instance = it } }
+        fun getInstance(): HttpMethods = synchronized(this) {
+            val url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL)!!
+            instance?.takeIf { it.baseUrl == url } ?: HttpMethods(url).also { instance = it }
+        }
     }
 }

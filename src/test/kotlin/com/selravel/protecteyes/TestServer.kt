@@ -1,0 +1,26 @@
+package com.selravel.protecteyes
+
+import com.selravel.protecteyes.net.HttpMethods
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import server.ApiStubServer
+
+/** The server stand-in, started once on a free loopback port, with the app pointed at it. */
+object TestServer {
+    val server: ApiStubServer by lazy { ApiStubServer.start(0, "stubs/server/seed.json") }
+
+    fun use() {
+        System.setProperty(HttpMethods.BASE_URL_PROPERTY, "http://127.0.0.1:${server.port()}/")
+    }
+
+    /** Runs the app's io() work on the calling thread; the main-thread part still waits for the looper. */
+    fun syncIo() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    fun reset() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+}
