@@ -32,7 +32,7 @@ fun getChannelName(context: Context): String? {
         if (packageManager != null) {
             val applicationInfo = packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             if (applicationInfo != null) {
-                channelName = applicationInfo.metaData?.let { it.get("UMENG_CHANNEL").toString() }
+                channelName = applicationInfo.metaData?.let { (it.get("UMENG_CHANNEL") as Any?).toString() }
             }
         }
     } catch (e: Exception) {
