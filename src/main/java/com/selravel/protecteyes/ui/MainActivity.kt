@@ -522,7 +522,6 @@ class MainActivity : BaseActivity() {
             } else {
                 ToastHelper.toaster.showWarning(this, getString(R.string.str_usage_permission_fail))
 
-                checkPermissions()
 
             }
 
