@@ -5,6 +5,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import server.ApiStubServer
+import java.util.TimeZone
 
 /** The server stand-in, started once on a free loopback port, with the app pointed at it. */
 object TestServer {
@@ -23,4 +24,14 @@ object TestServer {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
     }
+}
+
+/**
+ * Sets the default time zone so that now is local noon, give or take an hour: usage fed "just
+ * now" or "two days ago" then never straddles the midnight that the app's day and week ranges
+ * start from, whenever the tests run.
+ */
+fun useNoonTimeZone() {
+    val utcHour = (System.currentTimeMillis() / 3_600_000 % 24).toInt()
+    TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)))
 }

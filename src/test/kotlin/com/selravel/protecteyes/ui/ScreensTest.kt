@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.TestServer
+import com.selravel.protecteyes.useNoonTimeZone
 import com.selravel.protecteyes.common.PreferenceHelper
 import com.selravel.protecteyes.ui.data.*
 import com.selravel.protecteyes.ui.setting.SettingActivity
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowToast
 class ScreensTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    @Before fun setUp() = TestServer.syncIo()
+    @Before fun setUp() {
+        TestServer.syncIo()
+        useNoonTimeZone()
+    }
     @After fun tearDown() = TestServer.reset()
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()

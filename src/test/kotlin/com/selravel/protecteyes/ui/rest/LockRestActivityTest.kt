@@ -51,7 +51,7 @@ class LockRestActivityTest {
         val activity = controller.get()
         ShadowLooper.idleMainLooper()
         assertEquals(RestSkin.DEFAULT, activity.skinState.value)
-        assertEquals(listOf("休息一下，看看远方", "20", "今天第1次休息", "试用"), texts(activity))
+        assertEquals(listOf("休息一下，看看远方", "20", "第1次休息", "试用"), texts(activity))
         assertTrue(LockRestActivity.foregroundState.value)
 
         ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS) // 5 ticks, then a frame to recompose
