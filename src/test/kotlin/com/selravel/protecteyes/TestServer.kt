@@ -7,9 +7,12 @@ import io.reactivex.schedulers.Schedulers
 import server.ApiStubServer
 import java.util.TimeZone
 
-/** The server stand-in, started once on a free loopback port, with the app pointed at it. */
+/**
+ * The server stand-in, started once on a free loopback port, with the app pointed at it. Its seed
+ * is the shipped one except that some users have paid (vipState 1 and 2), which only tests set.
+ */
 object TestServer {
-    val server: ApiStubServer by lazy { ApiStubServer.start(0, "stubs/server/seed.json") }
+    val server: ApiStubServer by lazy { ApiStubServer.start(0, "src/test/resources/vip-seed.json") }
 
     fun use() {
         System.setProperty(HttpMethods.BASE_URL_PROPERTY, "http://127.0.0.1:${server.port()}/")
