@@ -167,13 +167,15 @@ public class ApiStubServer {
 
     private synchronized Map<String, Object> vipState(User me) {
         String left;
+        int state = me.vipState;
         if (me.vipState == 1) left = "永久VIP";
         else if (me.vipState == 2) {
             long days = me.vipEnd == null ? -1 : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(me.vipEnd));
             left = days < 0 ? "VIP已过期" : "VIP剩余" + days + "天";
+            if (days < 0) state = 0; // an expired plan answers unpaid
         } else left = "开通VIP";
         JsonObject d = seed.plans.deepCopy();
-        d.addProperty("vipState", me.vipState);
+        d.addProperty("vipState", state);
         d.addProperty("vipTimeLeft", left);
         return map("code", 200, "message", "ok", "date", d);
     }

@@ -57,8 +57,8 @@ class CollectStateBlock(
 }
 
 /**
- * Back on the rest screen: consumed while the rest runs. With no rest running the callback steps
- * aside, so back leaves the screen.
+ * Back on the rest screen: consumed while the rest runs. With no rest running the press that finds
+ * it so is still consumed and only steps the callback aside; the next press leaves the screen.
  */
 class BackPressAction(kind: Byte) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {

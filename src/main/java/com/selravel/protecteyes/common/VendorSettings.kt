@@ -35,7 +35,6 @@ class VendorSettings private constructor() {
             "huawei" to ("com.huawei.systemmanager" to "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
             "oppo" to ("com.coloros.safecenter" to "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
             "vivo" to ("com.iqoo.secure" to "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
-            "meizu" to ("com.meizu.safe" to "com.meizu.safe.security.SHOW_APPSEC"),
         )
     }
 }

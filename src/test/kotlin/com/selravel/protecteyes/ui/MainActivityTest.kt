@@ -10,7 +10,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.PowerManager
-import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -20,6 +19,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selravel.protecteyes.MyApp
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.TestServer
+import com.selravel.protecteyes.useNoonTimeZone
 import com.selravel.protecteyes.common.PreferenceHelper
 import com.selravel.protecteyes.service.DaemonService
 import com.umeng.commonsdk.UMConfigure
@@ -70,10 +70,10 @@ class MainActivityTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(c, IntentFilter(action).apply { addCategory(category); addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
-    /** Sets the clock to 23:00 today (the screen's day starts at local midnight) and returns 01:00. */
+    /** Makes now local noon (the screen's day starts at local midnight) and returns 01:00 today. */
     private fun today(): Long {
+        useNoonTimeZone()
         val c = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-        SystemClock.setCurrentTimeMillis(c.timeInMillis + 23 * 3_600_000L)
         register(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME)
         return c.timeInMillis + 3_600_000L
     }
