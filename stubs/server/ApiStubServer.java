@@ -171,8 +171,10 @@ public class ApiStubServer {
         if (me.vipState == 1) left = "永久VIP";
         else if (me.vipState == 2) {
             long days = me.vipEnd == null ? -1 : ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(me.vipEnd));
-            left = days < 0 ? "VIP已过期" : "VIP剩余" + days + "天";
-            if (days < 0) state = 0; // an expired plan answers unpaid
+            if (days < 0) {
+                left = "VIP已过期";
+                state = 0; // an expired plan answers unpaid
+            } else left = "VIP剩余" + days + "天";
         } else left = "开通VIP";
         JsonObject d = seed.plans.deepCopy();
         d.addProperty("vipState", state);
