@@ -263,7 +263,7 @@ class AppUsageUtils {
             // package is found or when the multiplier passes 10000, and then it may return an
             // empty string.
             while (true) {
-                val queryTime = 1000 * 60 // 查询 1 分钟的事件
+                val queryTime = 1000L * 60 // 查询 1 分钟的事件
                 val packageName =
                     getForegroundPackage(context, endTime - queryTime * interval, endTime)
                 if (packageName != "" || interval > 10000) {

@@ -46,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.input.input
 
@@ -183,6 +184,7 @@ class MainActivity : BaseActivity() {
                         title(R.string.str_float_window_permission_intro)
                         message(R.string.str_float_window_permission_intro_content)
                         cancelable(true)
+                        onCancel { dialogShowing = false }
                         positiveButton(R.string.str_grant) {
                             dialogShowing = false
                             try {
@@ -232,6 +234,7 @@ class MainActivity : BaseActivity() {
                         title(R.string.str_usage_permission_intro)
                         message(R.string.str_usage_permission_intro_content)
                         cancelable(true)
+                        onCancel { dialogShowing = false }
                         positiveButton(R.string.str_grant) {
                             dialogShowing = false
 
@@ -418,6 +421,7 @@ class MainActivity : BaseActivity() {
 
             customView(R.layout.content_introduce_dialog, shareView)
             cancelable(true)
+            onCancel { dialogShowing = false }
         }
 
         val tvVipCancel = shareView.findViewById<TextView>(R.id.tv_vip_dialog_cancel)
@@ -442,8 +446,8 @@ class MainActivity : BaseActivity() {
         LogUtils.d("onResume")
 
         // While a prompt is flagged as showing, the checks are skipped so dialogs do not stack on
-        // each resume. The flag is cleared only by a prompt's positive button, so dismissing a
-        // prompt by back or outside tap leaves it set.
+        // each resume. The flag is cleared by a prompt's positive button, or when the prompt is
+        // closed by back or an outside tap.
         if (!dialogShowing) {
             if (checkPermissions()) {
                 refreshData()
@@ -469,6 +473,7 @@ class MainActivity : BaseActivity() {
                 title(R.string.str_float_window_permission_intro)
                 message(R.string.str_float_window_permission_intro_content)
                 cancelable(true)
+                onCancel { dialogShowing = false }
                 positiveButton(R.string.str_grant) {
                     dialogShowing = false
 
@@ -493,6 +498,7 @@ class MainActivity : BaseActivity() {
                 title(R.string.str_notification_permission_intro)
                 message(R.string.str_notification_permission_intro_content)
                 cancelable(true)
+                onCancel { dialogShowing = false }
                 positiveButton(R.string.str_grant) {
                     dialogShowing = false
 
@@ -512,6 +518,7 @@ class MainActivity : BaseActivity() {
                     title(R.string.str_usage_permission_intro)
                     message(R.string.str_usage_permission_intro_content)
                     cancelable(true)
+                    onCancel { dialogShowing = false }
                     positiveButton(R.string.str_grant) {
                         dialogShowing = false
                         AppUsageUtils.openUsageAccessSettings(applicationContext)
@@ -536,6 +543,7 @@ class MainActivity : BaseActivity() {
                 title(R.string.str_baterry_permision_intro)
                 message(R.string.str_baterry_permission_intro_content)
                 cancelable(true)
+                onCancel { dialogShowing = false }
                 positiveButton(R.string.str_close){
 
                     dialogShowing = false
@@ -652,7 +660,7 @@ class MainActivity : BaseActivity() {
 
 
                         // VIP state is refreshed only after the invite code is accepted. Errors
-                        // from either call are ignored.
+                        // from this refresh are ignored.
                         HttpMethods.getInstance().retrofit.create(ApiService::class.java).refreshVipState()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -678,8 +686,8 @@ class MainActivity : BaseActivity() {
                     } else {
                         ToastHelper.toaster.showError(applicationContext, result.message)
                     }
-                }, {
-                    //不处理
+                }, { error ->
+                    ToastHelper.toaster.showError(applicationContext, error.toString())
                 })
     }
 

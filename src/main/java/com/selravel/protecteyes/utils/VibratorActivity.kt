@@ -15,11 +15,12 @@ class VibratorActivity : BaseActivity() {
         // Duration in milliseconds. It is 0 when "len" is absent.
         val length = intent.getLongExtra("len", 0)
         vibrator = applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        // VibrationEffect needs API 26. Older devices fall back to vibrate(long).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // VibrationEffect needs API 26. Older devices fall back to vibrate(long). A one-shot effect
+        // needs a positive duration, so with none there is nothing to vibrate.
+        if (length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mVibrationEffect = VibrationEffect.createOneShot(length, VibrationEffect.DEFAULT_AMPLITUDE)
             vibrator.vibrate(mVibrationEffect)
-        } else {
+        } else if (length > 0) {
             vibrator.vibrate(length)
         }
         // The activity closes at once, and nothing here cancels the vibration.

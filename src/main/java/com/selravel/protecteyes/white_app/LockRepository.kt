@@ -35,7 +35,7 @@ class LockRepository private constructor(private val whiteAppDao: WhiteAppDao) {
         whiteAppDao.updateWhiteApp(whiteApp)
     }
     suspend fun updateAll(whiteApps: List<WhiteApp>){
-        whiteAppDao.deleteWhiteApps(whiteApps)
+        whiteApps.forEach { whiteAppDao.updateWhiteApp(it) }
     }
 
      suspend fun loadLauncherApps(): MutableList<AppInfo> {

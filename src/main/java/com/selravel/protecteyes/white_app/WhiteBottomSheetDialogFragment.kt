@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.selravel.protecteyes.R
 import com.wang.avi.AVLoadingIndicatorView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -13,9 +14,13 @@ import kotlinx.coroutines.withContext
 class WhiteBottomSheetDialogFragment() {
     class AppInfoListObserver(private val whiteFragment: WhiteBottomSheetDialogFragment) :
         Observer<List<AppInfo>> {
+        // The diff still running for an earlier list. A newer list cancels it, so each diff starts
+        // from the list the adapter holds.
+        private var diffJob: Job? = null
         override fun onChanged(value: List<AppInfo>) {
+            diffJob?.cancel()
             // The diff runs off the main thread, and true also detects moved items.
-            whiteFragment.lifecycleScope.launch(Dispatchers.Default) {
+            diffJob = whiteFragment.lifecycleScope.launch(Dispatchers.Default) {
                 //                判断新数据和旧数据
                 val result =
                     DiffUtil.calculateDiff(AppInfoDiffCallback(whiteFragment.appInfoList, value), true)
@@ -39,11 +44,14 @@ class WhiteBottomSheetDialogFragment() {
 
     class WhiteAppListObserver(private val whiteFragment: WhiteBottomSheetDialogFragment) :
         Observer<List<WhiteApp>> {
+        // As in AppInfoListObserver, a newer list cancels the diff still running for an earlier one.
+        private var diffJob: Job? = null
         override fun onChanged(value: List<WhiteApp>) {
             // Only a change in count is diffed, so a same-size list with different entries leaves
             // the shown list and whiteList unchanged.
             if (whiteFragment.whiteList.size != value.size) {
-                whiteFragment.lifecycleScope.launch(Dispatchers.Default) {
+                diffJob?.cancel()
+                diffJob = whiteFragment.lifecycleScope.launch(Dispatchers.Default) {
                     //                判断新数据和旧数据
                     val result =
                         DiffUtil.calculateDiff(

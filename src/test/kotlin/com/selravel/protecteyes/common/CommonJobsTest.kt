@@ -107,6 +107,8 @@ class CommonJobsTest {
         val activity = Robolectric.buildActivity(VibratorActivity::class.java, intent).create().get()
         assertEquals(300L, shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds)
         assertTrue(activity.isFinishing)
+        // Without "len" there is nothing to vibrate, and the screen still closes.
+        assertTrue(Robolectric.buildActivity(VibratorActivity::class.java).create().get().isFinishing)
     }
 
     @Test fun channelNameFromMetaData() {

@@ -20,8 +20,12 @@ import com.selravel.protecteyes.R
 import com.selravel.protecteyes.TestServer
 import com.selravel.protecteyes.useNoonTimeZone
 import com.selravel.protecteyes.common.PreferenceHelper
+import com.selravel.protecteyes.net.ApiService
+import com.selravel.protecteyes.net.HttpMethods
 import com.selravel.protecteyes.ui.data.*
 import com.selravel.protecteyes.ui.setting.SettingActivity
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +120,9 @@ class ScreensTest {
     fun dataShowsTopThreeInOrderAndOpensDetails() {
         feedUsage()
         TestServer.use()
+        // The ranking needs a session.
+        val session = HttpMethods.getInstance().retrofit.create(ApiService::class.java).login("王建国", "wjg888", "b").blockingFirst().data
+        PreferenceHelper.provider.getPrefs(app).edit().putInt("userId", session.userId).putString("token", session.token).commit()
         val data = Robolectric.buildActivity(DataActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         fun rows(id: Int) = (0..2).map {
@@ -136,6 +143,17 @@ class ScreensTest {
             data.findViewById<ViewGroup>(id).getChildAt(3).performClick()
             assertEquals(screen.name, shadowOf(data).nextStartedActivity.component!!.className)
         }
+        fun first(a: Activity) = a.findViewById<ViewGroup>(R.id.ll_data_today_sort).getChildAt(0)
+            .findViewById<TextView>(R.id.tv_item_usage_sort_number).text.toString()
+        assertEquals("1", first(data))
+        // Left before the ranking arrives: the answer no longer reaches the screen.
+        val held = TestScheduler()
+        RxAndroidPlugins.setMainThreadSchedulerHandler { held }
+        val left = Robolectric.buildActivity(DataActivity::class.java).setup()
+        val shown = first(left.get())
+        left.pause().stop().destroy()
+        held.triggerActions()
+        assertEquals(shown, first(left.get()))
     }
 
     private fun listed(screen: Class<out Activity>): List<String> {

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -70,6 +71,8 @@ class WhiteAppTest {
         assertEquals(WhiteApp(row.id, "p.a", "A"), row)
         vm.updateWhiteApp(row.copy(mainActivity = "B")); vm.settle()
         assertEquals(listOf(row.copy(mainActivity = "B")), rows())
+        runBlocking { vm.lockRepository.updateAll(listOf(row.copy(mainActivity = "C"))) }
+        assertEquals(listOf(row.copy(mainActivity = "C")), rows())
         vm.deleteGlobalWhiteApp(row); vm.settle()
         assertEquals(emptyList<WhiteApp>(), rows())
     }
@@ -91,6 +94,7 @@ class WhiteAppTest {
         pkg("a.pkg", "Zulu", "a.pkg.One", "a.pkg.Two")
         pkg("m.pkg", "Mid", "m.pkg.Main")
         pkg("z.pkg", "Alpha", "z.pkg.Main")
+        Utils.init(app) // as the app's start does, on the main thread, whichever test ran first
         val vm = viewModel()
         val live = vm.getAllAppsInfo
         vm.settle()

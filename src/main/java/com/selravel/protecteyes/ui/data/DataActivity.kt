@@ -22,12 +22,15 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_data.*
 import java.util.ArrayList
 import java.util.Calendar
 
 class DataActivity : BaseActivity() {
+    // The pending ranking request, disposed when the screen is destroyed.
+    private var sortDisposable: Disposable? = null
 
 
     @SuppressLint("CheckResult")
@@ -103,9 +106,9 @@ class DataActivity : BaseActivity() {
                         // The spacer weight is (longest - this) / this, so a shorter entry gets a
                         // larger empty spacer beside its bar. With a top entry of 7,200,000 ms and
                         // this one at 3,600,000 ms, the weight is 3,600,000 / 3,600,000 = 1. An
-                        // entry equal to the top gives 0. The division is in Float, so a zero
-                        // usageTime yields Infinity or NaN rather than throwing.
-                        val total = weight / usage.usageTime
+                        // entry equal to the top gives 0. A zero usageTime divides by 1 ms, so
+                        // its bar is next to none.
+                        val total = weight / usage.usageTime.coerceAtLeast(1)
 
                         val layoutParams = child.findViewById<TextView>(R.id.tv_today_length_item_line_empty).layoutParams as LinearLayout.LayoutParams
                         layoutParams.weight = total
@@ -187,7 +190,7 @@ class DataActivity : BaseActivity() {
 
                         // Bar length relative to the first (longest) entry
                         val weight = previousUsageTime.toFloat() - usage.usageTime
-                        val total = weight / usage.usageTime
+                        val total = weight / usage.usageTime.coerceAtLeast(1)
 
                         val layoutParams = child.findViewById<TextView>(R.id.tv_today_length_item_line_empty).layoutParams as LinearLayout.LayoutParams
                         layoutParams.weight = total
@@ -375,7 +378,7 @@ class DataActivity : BaseActivity() {
         }
         // Requests five ranking rows. Nothing on screen changes unless the response code is 200,
         // and the show-all button is wired only in that case.
-        HttpMethods.getInstance().retrofit.create(ApiService::class.java)
+        sortDisposable = HttpMethods.getInstance().retrofit.create(ApiService::class.java)
             .getSort(5)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -485,6 +488,11 @@ class DataActivity : BaseActivity() {
 
         loadTodayCounts()
         loadWeekCounts()
+    }
+
+    override fun onDestroy() {
+        sortDisposable?.dispose()
+        super.onDestroy()
     }
 
 }

@@ -48,20 +48,20 @@ class DayLengthAdapter(layoutRes: Int, list: MutableList<AppTimeUsage>) : BaseQu
                 holder.getView<TextView>(R.id.v_line).setBackgroundResource(R.drawable.shape_item_line2)
                 val param = holder.getView<TextView>(R.id.v_length).layoutParams as LinearLayout.LayoutParams
                 // Weight = (longest − usage) / usage. With longest 60 min and this row 20 min,
-                // v_length gets weight 2.
-                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.toFloat()
+                // v_length gets weight 2. A zero usage divides by 1 ms, so its bar is next to none.
+                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.coerceAtLeast(1).toFloat()
                 holder.getView<TextView>(R.id.v_length).layoutParams = param
             }
             2 -> {
                 holder.getView<TextView>(R.id.v_line).setBackgroundResource(R.drawable.shape_item_line3)
                 val param = holder.getView<TextView>(R.id.v_length).layoutParams as LinearLayout.LayoutParams
-                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.toFloat()
+                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.coerceAtLeast(1).toFloat()
                 holder.getView<TextView>(R.id.v_length).layoutParams = param
             }
             else -> {
                 holder.getView<TextView>(R.id.v_line).setBackgroundResource(R.drawable.shape_item_line4)
                 val param = holder.getView<TextView>(R.id.v_length).layoutParams as LinearLayout.LayoutParams
-                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.toFloat()
+                param.weight = ( longest.toFloat() - item.usageTime.toFloat() ) / item.usageTime.coerceAtLeast(1).toFloat()
                 holder.getView<TextView>(R.id.v_length).layoutParams = param
             }
         }
