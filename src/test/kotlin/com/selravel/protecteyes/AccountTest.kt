@@ -12,8 +12,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputField
 import com.selravel.protecteyes.common.BatteryOptimization
 import com.selravel.protecteyes.common.PreferenceHelper
-import com.selravel.protecteyes.net.ApiService
-import com.selravel.protecteyes.net.HttpMethods
 import com.selravel.protecteyes.ui.LoginActivity
 import com.selravel.protecteyes.ui.MainActivity
 import com.selravel.protecteyes.ui.data.DataActivity
@@ -48,12 +46,6 @@ class AccountTest {
     private fun newName() = "u" + System.nanoTime()
     private fun idle() = ShadowLooper.idleMainLooper()
     private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    /** A server session stored under the keys LoginActivity writes. */
-    private fun session(user: String, pw: String) {
-        val d = HttpMethods.getInstance().retrofit.create(ApiService::class.java).login(user, pw, "b").blockingFirst().data
-        prefs.edit().putInt("userId", d.userId).putString("token", d.token).putString("code", d.code).commit()
-    }
 
     private fun withUsageStats() = shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
         UsageStatsManager.INTERVAL_DAILY,
@@ -108,7 +100,7 @@ class AccountTest {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         withUsageStats()
         prefs.edit().putBoolean("kdhjbntjfudkdmfnhgiu", true).commit()
-        session("李晓燕", "lxy2024")
+        TestServer.session("李晓燕", "lxy2024")
         val ok = main()
         assertEquals(2, BatteryOptimization.helper.getVipType(app))
         assertTrue(ok.findViewById<TextView>(R.id.btn_pro).text.startsWith("VIP剩余"))
@@ -125,7 +117,7 @@ class AccountTest {
     }
 
     @Test fun inviteDialogSendsCodeAndShowsRefusal() {
-        session(newName(), "pw")
+        TestServer.session(newName(), "pw")
         val act = main(first = 1)
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>()
             .first { it.findViewById<View>(com.afollestad.materialdialogs.input.R.id.md_input_layout) != null }
@@ -161,7 +153,7 @@ class AccountTest {
     }
 
     @Test fun vipPageShowsPlansOrServerRefusal() {
-        session("王建国", "wjg888")
+        TestServer.session("王建国", "wjg888")
         val act = Robolectric.buildActivity(VIPActivity::class.java).setup().get()
         idle()
         val text = listOf(R.id.tv_vip_time_left, R.id.tv_title_month, R.id.tv_price_month, R.id.tv_notice_month,

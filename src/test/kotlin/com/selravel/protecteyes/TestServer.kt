@@ -1,5 +1,8 @@
 package com.selravel.protecteyes
 
+import androidx.test.core.app.ApplicationProvider
+import com.selravel.protecteyes.common.PreferenceHelper
+import com.selravel.protecteyes.net.ApiService
 import com.selravel.protecteyes.net.HttpMethods
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -16,6 +19,13 @@ object TestServer {
 
     fun use() {
         System.setProperty(HttpMethods.BASE_URL_PROPERTY, "http://127.0.0.1:${server.port()}/")
+    }
+
+    /** A server session stored under the keys LoginActivity writes. */
+    fun session(user: String, pw: String) {
+        val d = HttpMethods.getInstance().retrofit.create(ApiService::class.java).login(user, pw, "b").blockingFirst().data
+        PreferenceHelper.provider.getPrefs(ApplicationProvider.getApplicationContext())
+            .edit().putInt("userId", d.userId).putString("token", d.token).putString("code", d.code).commit()
     }
 
     /** Runs the app's io() work on the calling thread; the main-thread part still waits for the looper. */

@@ -20,8 +20,6 @@ import com.selravel.protecteyes.R
 import com.selravel.protecteyes.TestServer
 import com.selravel.protecteyes.useNoonTimeZone
 import com.selravel.protecteyes.common.PreferenceHelper
-import com.selravel.protecteyes.net.ApiService
-import com.selravel.protecteyes.net.HttpMethods
 import com.selravel.protecteyes.ui.data.*
 import com.selravel.protecteyes.ui.setting.SettingActivity
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -120,9 +118,7 @@ class ScreensTest {
     fun dataShowsTopThreeInOrderAndOpensDetails() {
         feedUsage()
         TestServer.use()
-        // The ranking needs a session.
-        val session = HttpMethods.getInstance().retrofit.create(ApiService::class.java).login("王建国", "wjg888", "b").blockingFirst().data
-        PreferenceHelper.provider.getPrefs(app).edit().putInt("userId", session.userId).putString("token", session.token).commit()
+        TestServer.session("王建国", "wjg888") // the ranking needs a session
         val data = Robolectric.buildActivity(DataActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         fun rows(id: Int) = (0..2).map {
