@@ -1,6 +1,5 @@
 package com.selravel.protecteyes
 
-import android.app.Activity
 import android.app.Application
 import android.content.res.Resources
 import android.view.View
@@ -9,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.selravel.protecteyes.base.StatusBarActivity
 import com.selravel.protecteyes.common.AppUsageUtils
 import com.selravel.protecteyes.ui.MainActivity
+import com.selravel.protecteyes.ui.PrivacyActivity
+import com.selravel.protecteyes.ui.ShareMediaSwitchMap
 import com.selravel.protecteyes.ui.WebViewActivity
 import com.selravel.protecteyes.white_app.dpToPx
 import com.selravel.protecteyes.wxapi.WXEntryActivity
@@ -44,10 +45,7 @@ class SmallJobsTest {
         val intent = shadowOf(main).nextStartedActivity
         val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
         assertEquals(intent.getStringExtra("url"), shadowOf(web.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
-        // Its kotlin.Metadata names an obfuscated superclass, so Kotlin gets the class by name.
-        @Suppress("UNCHECKED_CAST")
-        val privacyClass = Class.forName("com.selravel.protecteyes.ui.PrivacyActivity") as Class<Activity>
-        val privacy = Robolectric.buildActivity(privacyClass).setup().get()
+        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
         privacy.findViewById<View>(R.id.iv_return_setting).performClick()
         assertTrue(privacy.isFinishing)
     }
@@ -73,9 +71,7 @@ class SmallJobsTest {
 
     @Test fun weChatCallbackEndsAndShareMediaMapsToBranches() {
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().isFinishing)
-        // A Kotlin switch-map class (kotlin.Metadata kind 3), which Kotlin reads only by reflection.
-        val map = Class.forName("com.selravel.protecteyes.ui.ShareMediaSwitchMap")
-            .getField("\$SwitchMap\$com\$umeng\$socialize\$bean\$SHARE_MEDIA").get(null) as IntArray
+        val map = ShareMediaSwitchMap.`$SwitchMap$com$umeng$socialize$bean$SHARE_MEDIA`
         assertEquals(listOf(1, 2, 3), listOf(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.FACEBOOK).map { map[it.ordinal] })
     }
 }

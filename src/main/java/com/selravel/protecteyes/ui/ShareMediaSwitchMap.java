@@ -2,12 +2,9 @@ package com.selravel.protecteyes.ui;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import kotlin.Metadata;
-
 /**
  * Maps share platform ordinals to branch numbers for switching over {@link SHARE_MEDIA}.
  */
-@Metadata(bv = {1, 0, 3}, k = 3, mv = {1, 4, 1})
 public final class ShareMediaSwitchMap {
 
     // Sized to every SHARE_MEDIA constant. Platforms not set below stay 0, which matches no case 1
