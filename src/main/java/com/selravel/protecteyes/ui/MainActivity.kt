@@ -697,7 +697,7 @@ class MainActivity : BaseActivity() {
 
         // The empty list only triggers the chain. map replaces it with the usage list on the IO
         // thread.
-        Flowable.just(java.util.ArrayList<c2.c>())
+        Flowable.just(java.util.ArrayList<Any>())
                 .subscribeOn(Schedulers.io())
 
 

@@ -12,9 +12,12 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Suspend methods take a trailing Continuation and return Object, because they may return before
- * the result is ready.
+ * the result is ready. That Object carries no nullability annotation: Kotlin callers would read a
+ * nullable one as a nullable result.
  */
 @Dao
 public interface WhiteAppDao {
@@ -23,56 +26,48 @@ public interface WhiteAppDao {
      * twice stores two rows.
      */
     @Insert
-    @v3.e_2
-    Object insertWhiteApp(@v3.d_2 WhiteApp whiteApp,
-                          @v3.d_2 Continuation<? super Long> continuation);
+    Object insertWhiteApp(@NotNull WhiteApp whiteApp,
+                          @NotNull Continuation<? super Long> continuation);
 
     /**
      * Update and delete match rows by the primary key id only.
      */
     @Update
-    @v3.e_2
-    Object updateWhiteApp(@v3.d_2 WhiteApp whiteApp,
-                          @v3.d_2 Continuation<? super Unit> continuation);
+    Object updateWhiteApp(@NotNull WhiteApp whiteApp,
+                          @NotNull Continuation<? super Unit> continuation);
 
     @Delete
-    @v3.e_2
-    Object deleteWhiteApp(@v3.d_2 WhiteApp whiteApp,
-                          @v3.d_2 Continuation<? super Unit> continuation);
+    Object deleteWhiteApp(@NotNull WhiteApp whiteApp,
+                          @NotNull Continuation<? super Unit> continuation);
 
     @Query("delete from WhiteApp")
-    @v3.e_2
     Object deleteAllWhiteApps(
-                              @v3.d_2 Continuation<? super Unit> continuation);
+                              @NotNull Continuation<? super Unit> continuation);
 
     @Insert
-    @v3.e_2
-    Object insertWhiteApps(@v3.d_2 List<WhiteApp> whiteApps,
-                           @v3.d_2 Continuation<? super List<Long>> continuation);
+    Object insertWhiteApps(@NotNull List<WhiteApp> whiteApps,
+                           @NotNull Continuation<? super List<Long>> continuation);
 
     @Delete
-    @v3.e_2
-    Object deleteWhiteApps(@v3.d_2 List<WhiteApp> whiteApps,
-                           @v3.d_2 Continuation<? super Unit> continuation);
+    Object deleteWhiteApps(@NotNull List<WhiteApp> whiteApps,
+                           @NotNull Continuation<? super Unit> continuation);
 
     @Query("select * From WhiteApp")
-    @v3.e_2
     Object getAllWhiteApps(
-                           @v3.d_2 Continuation<? super List<WhiteApp>> continuation);
+                           @NotNull Continuation<? super List<WhiteApp>> continuation);
 
     /**
      * True only when both pkg and mainActivity match. EXISTS yields 0 or 1.
      */
     @Query("SELECT EXISTS(select 1 from WhiteApp Where pkg=:pkg and mainActivity=:mainActivity limit 1)")
-    @v3.e_2
-    Object isWhiteAppExists(@v3.d_2 String pkg,
-                            @v3.d_2 String mainActivity,
-                            @v3.d_2 Continuation<? super Boolean> continuation);
+    Object isWhiteAppExists(@NotNull String pkg,
+                            @NotNull String mainActivity,
+                            @NotNull Continuation<? super Boolean> continuation);
 
     /**
      * Emits again whenever WhiteApp changes through the invalidation tracker.
      */
     @Query("select * From WhiteApp")
-    @v3.d_2
+    @NotNull
     LiveData<List<WhiteApp>> getAllWhiteAppsLive();
 }
