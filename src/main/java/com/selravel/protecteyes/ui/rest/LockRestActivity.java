@@ -18,13 +18,13 @@ import androidx.activity.compose.ComponentActivityKt;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.util.Iterator;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.flow.FlowKt;
@@ -34,7 +34,6 @@ import kotlinx.coroutines.flow.StateFlowKt;
 import unnamed.AppContainer;
 import unnamed.BackPressAction;
 import unnamed.CollectStateBlock;
-import unnamed.ContextHelper;
 import unnamed.InsetsControllerImpl;
 import unnamed.InsetsControllerImpl26;
 import unnamed.InsetsControllerImpl35;
@@ -63,7 +62,7 @@ public final class LockRestActivity extends ComponentActivity {
    * onPause() of an instance.
    */
   public static final MutableStateFlow<Boolean> foregroundState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
-  public static final StateFlow<Boolean> foregroundViewModel = FlowKt.asStateFlow(foregroundState);
+  public static final StateFlow<Boolean> foreground = FlowKt.asStateFlow(foregroundState);
 
   /** 从启动 Intent 读取皮肤、试用标记、外观和休息序号；未知名称回退到默认值。 */
   public final void readIntentExtras(Intent intent) {
@@ -72,10 +71,10 @@ public final class LockRestActivity extends ComponentActivity {
     String skinName = intent.getStringExtra("skin");
     RestSkin skin = null;
     if (skinName != null) {
-      Iterator iterator = RestSkin.getEntries().iterator();
+      Iterator<RestSkin> iterator = RestSkin.getEntries().iterator();
       while (iterator.hasNext()) {
-        RestSkin candidate = (RestSkin) iterator.next();
-        if (Intrinsics.areEqual(candidate.name(), skinName)) {
+        RestSkin candidate = iterator.next();
+        if (candidate.name().equals(skinName)) {
           skin = candidate;
           break;
         }
@@ -92,10 +91,10 @@ public final class LockRestActivity extends ComponentActivity {
     String appearanceName = intent.getStringExtra("appearance");
     RestAppearance appearance = null;
     if (appearanceName != null) {
-      Iterator iterator = RestAppearance.getEntries().iterator();
+      Iterator<RestAppearance> iterator = RestAppearance.getEntries().iterator();
       while (iterator.hasNext()) {
-        RestAppearance candidate = (RestAppearance) iterator.next();
-        if (Intrinsics.areEqual(candidate.name(), appearanceName)) {
+        RestAppearance candidate = iterator.next();
+        if (candidate.name().equals(appearanceName)) {
           appearance = candidate;
           break;
         }
@@ -119,8 +118,7 @@ public final class LockRestActivity extends ComponentActivity {
         km.requestDismissKeyguard(this, null);
       }
     } else {
-      int LEGACY_FLAG_DISMISS_KEYGUARD = 4194304;
-      getWindow().addFlags(LEGACY_FLAG_DISMISS_KEYGUARD);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
   }
 
@@ -133,9 +131,7 @@ public final class LockRestActivity extends ComponentActivity {
       setShowWhenLocked(true);
       setTurnScreenOn(true);
     } else {
-      // FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON
-      int LEGACY_FLAGS_SHOW_WHEN_LOCKED_TURN_SCREEN_ON = 2621440;
-      getWindow().addFlags(LEGACY_FLAGS_SHOW_WHEN_LOCKED_TURN_SCREEN_ON);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
     }
     // The screen stays on while this window is visible.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -143,17 +139,15 @@ public final class LockRestActivity extends ComponentActivity {
     // 透明 + 沉浸式：隐藏状态栏、导航栏和标题栏。
     EdgeToEdge.enable(this);
     Window window = getWindow();
-    View decorView = getWindow().getDecorView();
-    KeyboardController keyboardController = new KeyboardController(decorView);
-    int sdk = Build.VERSION.SDK_INT;
+    KeyboardController keyboardController = new KeyboardController(window.getDecorView());
     InsetsControllerImpl insetsController;
     // Variant 1 (API 30 and up) uses WindowInsetsController. Variant 0 uses systemUiVisibility
     // flags, and the switch below depends on this.
-    if (sdk >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       insetsController = new InsetsControllerImpl35(window, keyboardController, (byte) 1);
-    } else if (sdk >= 30) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       insetsController = new InsetsControllerImpl(window, keyboardController, (byte) 1);
-    } else if (sdk >= 26) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       insetsController = new InsetsControllerImpl26(window, keyboardController, (byte) 0);
     } else {
       insetsController = new InsetsControllerImpl(window, keyboardController, (byte) 0);
@@ -165,24 +159,23 @@ public final class LockRestActivity extends ComponentActivity {
       case 0:
         // 旧系统：逐个类型设置 systemUiVisibility 标志
         for (int type = 1; type <= 512; type <<= 1) {
-          // 0x207 equals the 519 passed to hide() below, so both branches cover the same mask.
-          if ((0x207 & type) != 0) {
-            if (type != 1) {
-              if (type != 2) {
-                if (type == 8) {
-                  ((ContextHelper) ((KeyboardController) target).impl).hideSoftInput();
+          if ((WindowInsetsCompat.Type.systemBars() & type) != 0) {
+            if (type != WindowInsetsCompat.Type.statusBars()) {
+              if (type != WindowInsetsCompat.Type.navigationBars()) {
+                if (type == WindowInsetsCompat.Type.ime()) {
+                  ((KeyboardController) target).impl.hideSoftInput();
                 }
               } else {
-                insetsController.setSystemUiFlag(2);
+                insetsController.setSystemUiFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
               }
             } else {
-              insetsController.setSystemUiFlag(4);
+              insetsController.setSystemUiFlag(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
           }
         }
         break;
       default:
-        ((WindowInsetsController) target).hide(519);
+        ((WindowInsetsController) target).hide(WindowInsetsCompat.Type.systemBars());
         break;
     }
 
@@ -190,10 +183,9 @@ public final class LockRestActivity extends ComponentActivity {
     OnBackPressedDispatcherKt.addCallback(getOnBackPressedDispatcher(), this, true, new BackPressAction((byte) 22));
 
     // 在 setContent 之前读取 Intent 参数。
-    Intent intent = getIntent();
     // Reading the extras first means the first composition already uses the requested values
     // rather than the defaults.
-    readIntentExtras(intent);
+    readIntentExtras(getIntent());
 
     AppContainer container =
         ((ProtectEyesApp) getApplication()).getContainer();
