@@ -149,11 +149,11 @@ class AppUsageUtils {
                 //这出会循环取出应用的信息
                 event.getNextEvent(bean)
                 when (bean.eventType) {
-                    // Event types 2 and 23 are MOVE_TO_BACKGROUND (ACTIVITY_PAUSED) and
+                    // Session ends: MOVE_TO_BACKGROUND (ACTIVITY_PAUSED) and
                     // ACTIVITY_STOPPED. A pause followed by a stop closes the session only once,
                     // because the first removes it and the second finds no entry. An end with no
                     // recorded start, such as a session that began before startTime, is ignored.
-                    2, 23 -> {
+                    UsageEvents.Event.MOVE_TO_BACKGROUND, UsageEvents.Event.ACTIVITY_STOPPED -> {
                         if (usageEvents.containsKey(bean.packageName)) {
                             val session = usageEvents[bean.packageName]!!
                             val p = findAppTimeIndex(resultAppsInfo, bean.packageName)
@@ -171,9 +171,9 @@ class AppUsageUtils {
                             usageEvents.remove(bean.packageName)
                         }
                     }
-                    // Type 1 is MOVE_TO_FOREGROUND. A second start before any end restarts the
+                    // A second start before any end restarts the
                     // session, which drops the unclosed time before it.
-                    1 -> {
+                    UsageEvents.Event.MOVE_TO_FOREGROUND -> {
                         val sessionStart = ForegroundSession(
                             bean.timeStamp,
                             bean.packageName,
@@ -287,7 +287,7 @@ class AppUsageUtils {
                 event.getNextEvent(bean)
                 when (bean.eventType) {
                     //应用启动
-                    1 -> resultPackage = bean.packageName
+                    UsageEvents.Event.MOVE_TO_FOREGROUND -> resultPackage = bean.packageName
                 }
             }
             return resultPackage

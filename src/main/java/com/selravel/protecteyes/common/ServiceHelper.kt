@@ -16,7 +16,7 @@ class ServiceHelper {
             if (!isServiceRunning(context, className)) {
                 // On API 26+ a context that is not an Activity starts the service as a foreground
                 // service. That service must then call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26 && context !is Activity) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context !is Activity) {
                     context.startForegroundService(intent)
                 } else {
                     context.startService(intent)
@@ -31,16 +31,16 @@ class ServiceHelper {
             }
             if (!isServiceRunning(context, className)) {
                 val intent = Intent(context, clazz)
-                if (Build.VERSION.SDK_INT >= 26 && context !is Activity) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context !is Activity) {
                     context.startForegroundService(intent)
                 } else {
                     context.startService(intent)
                 }
             }
         }
-        fun stopServiceIfRunning(context: Context,serviceName:String, c: Class<*>){
+        fun stopServiceIfRunning(context: Context,serviceName:String, clazz: Class<*>){
             if (isServiceRunning(context, serviceName)) {
-                context.stopService(Intent(context, c))
+                context.stopService(Intent(context, clazz))
             }
         }
         fun isServiceRunning(context: Context, className: String): Boolean {

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.selravel.protecteyes.ProtectEyesApp;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -24,7 +23,7 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Every other action is ignored, so only the boot-completed broadcast starts the work.
-        if (!Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) return;
+        if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) return;
 
         AppContainer container = ((ProtectEyesApp) context.getApplicationContext()).getContainer();
 

@@ -17,7 +17,7 @@ public final class RestWakeUpAlarmReceiver extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    PowerManager pm = context.getSystemService(android.os.PowerManager.class);
+    PowerManager pm = context.getSystemService(PowerManager.class);
     if (pm != null) {
       PowerManager.WakeLock wl = pm.newWakeLock(
         PowerManager.PARTIAL_WAKE_LOCK,
