@@ -593,16 +593,16 @@ class MainActivity : BaseActivity() {
      */
     private fun updateStartButton(tag: Boolean) {
         if (tag) {
-            val TvSwitch = findViewById<TextView>(R.id.btn_start)
+            val tvSwitch = findViewById<TextView>(R.id.btn_start)
 
-            TvSwitch.text = getString(R.string.str_service_on)
-            TvSwitch.setTextColor(resources.getColor(R.color.colorWhiteText))
-            TvSwitch.background = resources.getDrawable(R.drawable.shape_ripple_btn_open)
+            tvSwitch.text = getString(R.string.str_service_on)
+            tvSwitch.setTextColor(resources.getColor(R.color.colorWhiteText))
+            tvSwitch.background = resources.getDrawable(R.drawable.shape_ripple_btn_open)
         } else {
-            val TvSwitch = findViewById<TextView>(R.id.btn_start)
-            TvSwitch.text = getString(R.string.str_service_off)
-            TvSwitch.setTextColor(resources.getColor(R.color.custom_color_text_level2_day))
-            TvSwitch.background = resources.getDrawable(R.drawable.shape_ripple_btn_close)
+            val tvSwitch = findViewById<TextView>(R.id.btn_start)
+            tvSwitch.text = getString(R.string.str_service_off)
+            tvSwitch.setTextColor(resources.getColor(R.color.custom_color_text_level2_day))
+            tvSwitch.background = resources.getDrawable(R.drawable.shape_ripple_btn_close)
         }
     }
 
@@ -731,10 +731,10 @@ class MainActivity : BaseActivity() {
 
                             var realUseTime: Long = 0
 
-                            for (am in it) {
+                            for (usage in it) {
                                 // Time spent on the home launcher is not counted as use.
-                                if (am.packageName != homePkg) {
-                                    realUseTime += am.usageTime
+                                if (usage.packageName != homePkg) {
+                                    realUseTime += usage.usageTime
                                 }
                             }
 
@@ -818,19 +818,19 @@ class MainActivity : BaseActivity() {
 
         // 保存状态栏高度加 24 像素后换算成的 dp 值
         lifecycleScope.launch(context = Dispatchers.Main) {
-            var statusBarHeight1 = 0
+            var statusBarHeight = 0
             //获取status_bar_height资源的ID
             val resourceId = applicationContext.resources.getIdentifier("status_bar_height", "dimen", "android")
 
             if (resourceId > 0) {
 
                 //根据资源ID获取响应的尺寸值
-                statusBarHeight1 = applicationContext.resources.getDimensionPixelSize(resourceId)
+                statusBarHeight = applicationContext.resources.getDimensionPixelSize(resourceId)
             }
 
             // If the resource is missing, only the 24 px is used. At density 3.0, a 63 px bar
             // gives (63 + 24) / 3 = 29 dp, and the rounded result is stored as a Float.
-            SPUtils.getInstance().put("ghjghghgjbmnbjsl", ConvertUtils.px2dp((statusBarHeight1 + 24).toFloat()).toFloat())
+            SPUtils.getInstance().put("ghjghghgjbmnbjsl", ConvertUtils.px2dp((statusBarHeight + 24).toFloat()).toFloat())
         }
     }
 
@@ -859,9 +859,9 @@ class MainActivity : BaseActivity() {
                 .map {
                     val timeUsages = AppUsageUtils.getAppUsageTimes(applicationContext, begin, end)
 
-                    for (am in timeUsages) {
-                        if (am.packageName != homePkg) {
-                            diff += am.usageTime / 1000
+                    for (usage in timeUsages) {
+                        if (usage.packageName != homePkg) {
+                            diff += usage.usageTime / 1000
                         }
                     }
 

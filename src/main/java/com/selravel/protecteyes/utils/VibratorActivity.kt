@@ -18,8 +18,8 @@ class VibratorActivity : BaseActivity() {
         // VibrationEffect needs API 26. Older devices fall back to vibrate(long). A one-shot effect
         // needs a positive duration, so with none there is nothing to vibrate.
         if (length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val mVibrationEffect = VibrationEffect.createOneShot(length, VibrationEffect.DEFAULT_AMPLITUDE)
-            vibrator.vibrate(mVibrationEffect)
+            val vibrationEffect = VibrationEffect.createOneShot(length, VibrationEffect.DEFAULT_AMPLITUDE)
+            vibrator.vibrate(vibrationEffect)
         } else if (length > 0) {
             vibrator.vibrate(length)
         }

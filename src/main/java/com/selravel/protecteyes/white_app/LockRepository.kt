@@ -69,8 +69,7 @@ class LockRepository private constructor(private val whiteAppDao: WhiteAppDao) {
     }
 
      suspend fun isWhiteApp(pkg: String, mainActivity: String): Boolean {
-        val whiteAppExists = whiteAppDao.isWhiteAppExists(pkg, mainActivity);
-        return whiteAppExists
+        return whiteAppDao.isWhiteAppExists(pkg, mainActivity)
     }
 
      suspend fun delete(whiteApp: WhiteApp) {

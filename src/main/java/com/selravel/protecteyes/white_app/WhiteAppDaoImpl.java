@@ -128,13 +128,13 @@ public final class WhiteAppDaoImpl implements WhiteAppDao {
     }
 
     @Override
-    public Object insertWhiteApp(final WhiteApp app, final Continuation<? super Long> continuation) {
+    public Object insertWhiteApp(final WhiteApp whiteApp, final Continuation<? super Long> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 database.beginTransaction();
                 try {
-                    long id = insertionAdapter.insertAndReturnId(app);
+                    long id = insertionAdapter.insertAndReturnId(whiteApp);
                     database.setTransactionSuccessful();
                     return id;
                 } finally {
@@ -209,7 +209,7 @@ public final class WhiteAppDaoImpl implements WhiteAppDao {
     }
 
     @Override
-    public Object insertWhiteApps(final List<WhiteApp> app, final Continuation<? super List<Long>> continuation) {
+    public Object insertWhiteApps(final List<WhiteApp> whiteApps, final Continuation<? super List<Long>> continuation) {
         return CoroutinesRoom.execute(database, true, new Callable<List<Long>>() {
             @Override
             public List<Long> call() throws Exception {
@@ -218,7 +218,7 @@ public final class WhiteAppDaoImpl implements WhiteAppDao {
                 try {
                     // The whole list goes in one transaction, so one conflict leaves none of the
                     // rows inserted. The ids come back in the same order as the input.
-                    ids = insertionAdapter.insertAndReturnIdsList(app);
+                    ids = insertionAdapter.insertAndReturnIdsList(whiteApps);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
