@@ -2,7 +2,6 @@ package com.selravel.protecteyes.white_app;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -66,8 +65,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     protected InvalidationTracker createInvalidationTracker() {
         // No shadow tables or views exist. Only WhiteApp is tracked, so any new table must be
         // added to this array or its observers will not refresh.
-        HashMap<String, String> _shadowTablesMap = new HashMap(0);
-        HashMap<String, Set<String>> _viewTables = new HashMap(0);
+        HashMap<String, String> _shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, new String[]{"WhiteApp"});
     }
 
@@ -94,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
 
@@ -106,7 +105,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
 
@@ -122,7 +121,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
 
                     for(int _i = 0; _i < _size; ++_i) {
-                        ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
 
@@ -139,15 +138,15 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-                HashMap<String, TableInfo.Column> _columnsWhiteApp = new HashMap(3);
+                HashMap<String, TableInfo.Column> _columnsWhiteApp = new HashMap<>(3);
                 // Column arguments are name, type, notNull, primary-key position, default value
                 // and origin. id is key column 1. A position of 0 means the column is not part of
                 // the key.
-                _columnsWhiteApp.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
-                _columnsWhiteApp.put("pkg", new TableInfo.Column("pkg", "TEXT", true, 0, (String)null, 1));
-                _columnsWhiteApp.put("mainActivity", new TableInfo.Column("mainActivity", "TEXT", true, 0, (String)null, 1));
-                HashSet<TableInfo.ForeignKey> _foreignKeysWhiteApp = new HashSet(0);
-                HashSet<TableInfo.Index> _indicesWhiteApp = new HashSet(0);
+                _columnsWhiteApp.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsWhiteApp.put("pkg", new TableInfo.Column("pkg", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                _columnsWhiteApp.put("mainActivity", new TableInfo.Column("mainActivity", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+                HashSet<TableInfo.ForeignKey> _foreignKeysWhiteApp = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesWhiteApp = new HashSet<>(0);
                 TableInfo _infoWhiteApp = new TableInfo("WhiteApp", _columnsWhiteApp, _foreignKeysWhiteApp, _indicesWhiteApp);
                 TableInfo _existingWhiteApp = TableInfo.read(_db, "WhiteApp");
                 // Any difference in columns, keys or indices gives an invalid result with expected
@@ -155,7 +154,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (!_infoWhiteApp.equals(_existingWhiteApp)) {
                     return new RoomOpenHelper.ValidationResult(false, "WhiteApp(com.selravel.protecteyes.white_app.WhiteApp).\n Expected:\n" + _infoWhiteApp + "\n" + " Found:\n" + _existingWhiteApp);
                 } else {
-                    return new RoomOpenHelper.ValidationResult(true, (String)null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
             }
         }, "02f213b874948c8e984755c3dfa012cd", "fbb76084444300c442c40a15aae623eb");
@@ -168,7 +167,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Lists the converters each DAO needs, so Room can check they were supplied when the
         // database is built.
-        HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap();
+        HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(WhiteAppDao.class, WhiteAppDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
