@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputField
-import com.selravel.protecteyes.common.BatteryOptimization
+import com.selravel.protecteyes.common.AppHelper
 import com.selravel.protecteyes.common.PreferenceHelper
 import com.selravel.protecteyes.ui.LoginActivity
 import com.selravel.protecteyes.ui.MainActivity
@@ -79,7 +79,7 @@ class AccountTest {
         login(name, "pw")
         assertEquals(name, prefs.getString("username", null))
         assertEquals(6, prefs.getString("code", "")!!.length)
-        assertTrue(prefs.getInt("userId", -1) > 6 && BatteryOptimization.helper.isLoggedIn(app) && act.isFinishing)
+        assertTrue(prefs.getInt("userId", -1) > 6 && AppHelper.helper.isLoggedIn(app) && act.isFinishing)
         val next = shadowOf(act).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("first", 0))
@@ -102,7 +102,7 @@ class AccountTest {
         prefs.edit().putBoolean("kdhjbntjfudkdmfnhgiu", true).commit()
         TestServer.session("李晓燕", "lxy2024")
         val ok = main()
-        assertEquals(2, BatteryOptimization.helper.getVipType(app))
+        assertEquals(2, AppHelper.helper.getVipType(app))
         assertTrue(ok.findViewById<TextView>(R.id.btn_pro).text.startsWith("VIP剩余"))
         assertFalse(ok.isFinishing)
 
@@ -110,7 +110,7 @@ class AccountTest {
         val act = main()
         assertEquals(-1, prefs.getInt("userId", 0))
         for (k in listOf("token", "username", "code", "avatar", "gender")) assertEquals("", prefs.getString(k, null))
-        assertFalse(BatteryOptimization.helper.isLoggedIn(app))
+        assertFalse(AppHelper.helper.isLoggedIn(app))
         assertEquals(LoginActivity::class.java.name, started(act))
         assertTrue(act.isFinishing)
         assertEquals("ℹ $expired", toast())

@@ -24,8 +24,8 @@ import com.blankj.utilcode.util.SPUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.base.BaseActivity
+import com.selravel.protecteyes.common.AppHelper
 import com.selravel.protecteyes.common.AppUsageUtils
-import com.selravel.protecteyes.common.BatteryOptimization
 import com.selravel.protecteyes.common.NotificationSettings
 import com.selravel.protecteyes.common.PreferenceHelper
 import com.selravel.protecteyes.common.ServiceHelper
@@ -212,7 +212,7 @@ class MainActivity : BaseActivity() {
         val tvDetail = findViewById<TextView>(R.id.tv_detail)
         tvDetail.setOnClickListener {
 
-            if (!BatteryOptimization.helper.isLoggedIn(this)) {
+            if (!AppHelper.helper.isLoggedIn(this)) {
                 // Login is checked before the usage permission, so a logged-out user never sees
                 // the permission prompt.
                 ToastHelper.toaster.showInfo(applicationContext, "此功能需要先登录才能使用")
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity() {
 
                 }
             } else {
-                val vipType = BatteryOptimization.helper.getVipType(this@MainActivity)
+                val vipType = AppHelper.helper.getVipType(this@MainActivity)
 
 
                 val calendar = Calendar.getInstance()
@@ -345,7 +345,7 @@ class MainActivity : BaseActivity() {
         val btnPro = findViewById<TextView>(R.id.btn_pro)
         btnPro.setOnClickListener {
 
-            if (BatteryOptimization.helper.isLoggedIn(this)) {
+            if (AppHelper.helper.isLoggedIn(this)) {
                 val intent = Intent(this, VIPActivity::class.java)
 
                 startActivity(intent)
@@ -378,7 +378,7 @@ class MainActivity : BaseActivity() {
         // The rate dialog appears on opens 10, 20, 30 and so on, until the stored "jump" flag is
         // true.
         if((totalOpenTime % 10 == 0) && !ifRated){
-            BatteryOptimization.helper.showRateDialog(this, totalOpenTime)
+            AppHelper.helper.showRateDialog(this, totalOpenTime)
         }
 
 
@@ -536,7 +536,7 @@ class MainActivity : BaseActivity() {
         }
 
         //忽略电池优化
-        if (!BatteryOptimization.helper.isIgnoringBatteryOptimizations(this)) {
+        if (!AppHelper.helper.isIgnoringBatteryOptimizations(this)) {
             dialogShowing = true
 
             MaterialDialog(this@MainActivity).show {
@@ -674,7 +674,7 @@ class MainActivity : BaseActivity() {
                                         val btnPro = findViewById<TextView>(R.id.btn_pro)
                                         btnPro.text = r.date.vipTimeLeft
 
-                                        if (BatteryOptimization.helper.isLoggedIn(this)) {
+                                        if (AppHelper.helper.isLoggedIn(this)) {
                                             refreshUsageStats()
 
                                         }
@@ -776,7 +776,7 @@ class MainActivity : BaseActivity() {
                 )
 
 
-        if (BatteryOptimization.helper.isLoggedIn(this)) {
+        if (AppHelper.helper.isLoggedIn(this)) {
             HttpMethods.getInstance().retrofit.create(ApiService::class.java).refreshVipState()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

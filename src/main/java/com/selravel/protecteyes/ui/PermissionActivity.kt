@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.base.BaseActivity
+import com.selravel.protecteyes.common.AppHelper
 import com.selravel.protecteyes.common.AppUsageUtils
-import com.selravel.protecteyes.common.BatteryOptimization
 import com.selravel.protecteyes.common.NotificationSettings
 import com.selravel.protecteyes.common.PreferenceHelper
 import com.selravel.protecteyes.common.ToastHelper
@@ -29,7 +29,7 @@ class PermissionActivity : BaseActivity() {
             { AppUsageUtils.hasRecentUsageStats(applicationContext) },
             { AppUsageUtils.openUsageAccessSettings(applicationContext) }),
         Row(R.id.tv_perm_battery, R.string.str_perm_battery,
-            { BatteryOptimization.helper.isIgnoringBatteryOptimizations(this) },
+            { AppHelper.helper.isIgnoringBatteryOptimizations(this) },
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:$packageName")))

@@ -11,8 +11,8 @@ import androidx.core.view.get
 import com.bumptech.glide.Glide
 import com.selravel.protecteyes.R
 import com.selravel.protecteyes.base.BaseActivity
+import com.selravel.protecteyes.common.AppHelper
 import com.selravel.protecteyes.common.AppUsageUtils
-import com.selravel.protecteyes.common.BatteryOptimization
 import com.selravel.protecteyes.net.ApiService
 import com.selravel.protecteyes.net.HttpMethods
 import com.selravel.protecteyes.net.pojo.getSortResult
@@ -85,7 +85,7 @@ class DataActivity : BaseActivity() {
                             // padTwoDigits(2), then the minute string. Under an hour only minutes
                             // are shown, under a minute only seconds.
                             usage.usageTime / 1000 / 60 / 60 > 0 ->
-                                "${usage.usageTime / 1000 / 60 / 60}${getString(R.string.str_hour)}${BatteryOptimization.padTwoDigits((usage.usageTime / 1000 / 60 % 60).toInt())}${getString(R.string.str_minute)}"
+                                "${usage.usageTime / 1000 / 60 / 60}${getString(R.string.str_hour)}${AppHelper.padTwoDigits((usage.usageTime / 1000 / 60 % 60).toInt())}${getString(R.string.str_minute)}"
                             usage.usageTime / 1000 / 60 > 0 -> "${usage.usageTime / 1000 / 60}${getString(R.string.str_minute)}"
                             usage.usageTime / 1000 > 0 -> "${usage.usageTime / 1000}${getString(R.string.str_seconds)}"
                             else -> "${usage.usageTime % 1000}${getString(R.string.str_millseconds)}"
@@ -175,7 +175,7 @@ class DataActivity : BaseActivity() {
 
                         val duration = when {
                             usage.usageTime / 1000 / 60 / 60 > 0 ->
-                                "${usage.usageTime / 1000 / 60 / 60}${getString(R.string.str_hour)}${BatteryOptimization.padTwoDigits((usage.usageTime / 1000 / 60 % 60).toInt())}${getString(R.string.str_minute)}"
+                                "${usage.usageTime / 1000 / 60 / 60}${getString(R.string.str_hour)}${AppHelper.padTwoDigits((usage.usageTime / 1000 / 60 % 60).toInt())}${getString(R.string.str_minute)}"
                             usage.usageTime / 1000 / 60 > 0 -> "${usage.usageTime / 1000 / 60}${getString(R.string.str_minute)}"
                             usage.usageTime / 1000 > 0 -> "${usage.usageTime / 1000}${getString(R.string.str_seconds)}"
                             else -> "${usage.usageTime % 1000}${getString(R.string.str_millseconds)}"
@@ -421,7 +421,7 @@ class DataActivity : BaseActivity() {
                             // one-second string.
                             val duration = when {
                                 usageSortBean.usageTime /60/60 > 0 ->
-                                    "${usageSortBean.usageTime /60/60}${getString(R.string.str_hour)}${BatteryOptimization.padTwoDigits(usageSortBean.usageTime /60 % 60)}${getString(R.string.str_minute)}"
+                                    "${usageSortBean.usageTime /60/60}${getString(R.string.str_hour)}${AppHelper.padTwoDigits(usageSortBean.usageTime /60 % 60)}${getString(R.string.str_minute)}"
                                 usageSortBean.usageTime /60 > 0 -> "${usageSortBean.usageTime /60}${getString(R.string.str_minute)}"
                                 usageSortBean.usageTime > 0 -> "${usageSortBean.usageTime}${getString(R.string.str_seconds)}"
                                 else -> getString(R.string.str_one_second)

@@ -10,7 +10,7 @@ import model.AppTimeUsage
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selravel.protecteyes.R
-import com.selravel.protecteyes.common.BatteryOptimization
+import com.selravel.protecteyes.common.AppHelper
 
 /**
  * Rows are meant to arrive longest-first: the row at position 0 stores its usageTime in longest,
@@ -23,7 +23,7 @@ class DayLengthAdapter(layoutRes: Int, list: MutableList<AppTimeUsage>) : BaseQu
         // usageTime is in milliseconds, and only the largest non-zero unit is shown. For example,
         // 5,400,000 ms gives 1 hour plus padTwoDigits(30) minutes.
         val appUseTime = if ((item.usageTime / 1000 / 60 / 60) > 0){
-            "${item.usageTime / 1000 / 60 / 60}" + context.getString(R.string.str_hour) + BatteryOptimization.padTwoDigits((item.usageTime / 1000 / 60 % 60).toInt()) + context.getString(R.string.str_minute)
+            "${item.usageTime / 1000 / 60 / 60}" + context.getString(R.string.str_hour) + AppHelper.padTwoDigits((item.usageTime / 1000 / 60 % 60).toInt()) + context.getString(R.string.str_minute)
         }else if ((item.usageTime / 1000 / 60) > 0){
             "${item.usageTime / 1000 / 60}" + context.getString(R.string.str_minute)
         }else if ((item.usageTime / 1000) > 0){

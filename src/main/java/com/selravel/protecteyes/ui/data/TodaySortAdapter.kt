@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.selravel.protecteyes.R
-import com.selravel.protecteyes.common.BatteryOptimization
+import com.selravel.protecteyes.common.AppHelper
 import com.selravel.protecteyes.net.pojo.getSortResult
 
 /**
@@ -47,7 +47,7 @@ class TodaySortAdapter(layoutRes: Int, list: MutableList<getSortResult.DataEntit
         // and under 60 s only seconds.
         val usedTime = when ((item.usageTime)/60/60 > 0){
             true ->{
-                "${(item.usageTime)/60/60}" + context.getString(R.string.str_hour) + BatteryOptimization.padTwoDigits(((item.usageTime)/60%60)) + context.getString(R.string.str_minute)
+                "${(item.usageTime)/60/60}" + context.getString(R.string.str_hour) + AppHelper.padTwoDigits(((item.usageTime)/60%60)) + context.getString(R.string.str_minute)
 
             }
             else -> {

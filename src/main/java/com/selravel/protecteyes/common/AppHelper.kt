@@ -9,7 +9,8 @@ import android.os.PowerManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.selravel.protecteyes.R
 
-class BatteryOptimization private constructor() {
+/** The app's shared helpers: battery optimisation, the rate prompt, the session, VIP type and time text. */
+class AppHelper private constructor() {
     /** Below API 23 there is no battery optimisation, so nothing needs ignoring. */
     fun isIgnoringBatteryOptimizations(context: Context): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
@@ -45,7 +46,7 @@ class BatteryOptimization private constructor() {
         PreferenceHelper.provider.getPrefs(context.applicationContext).getInt("lsjjherewrwerewrewrkjfjddww", 0)
 
     companion object {
-        val helper = BatteryOptimization()
+        val helper = AppHelper()
 
         /** 5 -> "05": minutes after the hours. */
         fun padTwoDigits(value: Int): String = if (value < 10) "0$value" else value.toString()
