@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBroadcastPendingResult
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1, 12 and 14: app start, the DaemonService rest cycle and the restart after boot. */
+/** App start, the DaemonService rest cycle and the restart after boot. */
 @RunWith(RobolectricTestRunner::class)
 class EyeCareCycleTest {
     private val app = RuntimeEnvironment.getApplication() as ProtectEyesApp

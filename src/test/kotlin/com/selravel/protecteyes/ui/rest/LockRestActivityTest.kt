@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper
 import unnamed.RestSkin
 import java.util.concurrent.TimeUnit
 
-/** Job 13: the rest screen that DaemonService opens. */
+/** The rest screen that DaemonService opens. */
 @RunWith(RobolectricTestRunner::class)
 class LockRestActivityTest {
     private fun root(v: View): ViewRootForTest? {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 @RunWith(RobolectricTestRunner::class)
-class CommonJobsTest {
+class CommonTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val usm = shadowOf(app.getSystemService(UsageStatsManager::class.java))
     private val pm = shadowOf(app.packageManager)

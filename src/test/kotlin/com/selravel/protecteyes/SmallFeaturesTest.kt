@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class SmallJobsTest {
+class SmallFeaturesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test fun privacyHookRecordsProxyCallsToTheFileItReports() {
